@@ -19,23 +19,16 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
 	HttpServer server;
 	List<String> asked = new ArrayList<>();
-
-	@Before
-	public void runTasksInline() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
 
 	@After
 	public void stopServer() {
@@ -50,7 +43,13 @@ public class MainActivityTest {
 		serve("/ads/index.html", json.getBytes());
 		serve("/ads/logo.png", png.toByteArray());
 		server.start();
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// The ad's tasks run on background threads: idle the main looper until the banner shows
+		for (int i = 0; i < 50 && !a.dial.isShowing(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return a;
 	}
 
 	void serve(String path, byte[] body) {
