@@ -27,6 +27,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,6 +94,7 @@ public class MainActivity extends  Activity {
 	}
 	public  void silentFinish (){
 
+		dial.dismiss();
 		finish();
 		overridePendingTransition(0, 0);
 	}
@@ -136,7 +138,7 @@ public class MainActivity extends  Activity {
 		@Override
 		protected void onPostExecute(Bitmap image) {
 
-			if(image != null){
+			if(image != null && !isFinishing()){
 				img.setImageBitmap(image);
 				dial.show();
                 hide();
@@ -167,7 +169,7 @@ public class MainActivity extends  Activity {
 				HttpResponse response = httpClient.execute(httpGET);
 				HttpEntity entity = response.getEntity();
 
-				is = entity.getContent();
+				is = new BufferedHttpEntity(entity).getContent();
 				Log.e("log_tag", "connection success");
 				res = params[0];
 			}

@@ -29,6 +29,7 @@ public class MainActivityTest {
 
 	HttpServer server;
 	List<String> asked = new ArrayList<>();
+	boolean closeAtLaunch;
 
 	@After
 	public void stopServer() {
@@ -44,6 +45,7 @@ public class MainActivityTest {
 		serve("/ads/logo.png", png.toByteArray());
 		server.start();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		if (closeAtLaunch) MainActivity.closeSplashScreen();
 		// The ad's tasks run on background threads: idle the main looper until the banner shows
 		for (int i = 0; i < 50 && !a.dial.isShowing(); i++) {
 			Thread.sleep(100);
@@ -72,10 +74,19 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void closeSplashScreenFinishesActivity() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void closeSplashScreenFinishesActivityAndBanner() throws Exception {
+		MainActivity a = launchWithAd("{\"url\":\"http://shop.example/\"}");
 		MainActivity.closeSplashScreen();
 		assertTrue(a.isFinishing());
+		assertFalse(a.dial.isShowing());
+	}
+
+	@Test
+	public void closeBeforeLogoLoadsShowsNoBanner() throws Exception {
+		closeAtLaunch = true;
+		MainActivity a = launchWithAd("{\"url\":\"http://shop.example/\"}");
+		assertFalse(a.dial.isShowing());
+		assertEquals(2, asked.size());
 	}
 
 	@Test
