@@ -54,8 +54,8 @@ public class MainActivity extends  Activity {
 		img.setScaleType(ImageView.ScaleType.FIT_XY);
 		img.setAdjustViewBounds(true);
 
-		RelativeLayout.LayoutParams lp2=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		img.setLayoutParams(lp2);
+		RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		img.setLayoutParams(lp);
 
 		img.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -195,11 +195,11 @@ public class MainActivity extends  Activity {
 				result = sb.toString();
 
 				try {
-					JSONObject reader2 = new JSONObject(result);
+					JSONObject json = new JSONObject(result);
 
 					try {
 
-						url = reader2.getString("url");
+						url = json.getString("url");
 						new LoadImage ().execute("http://ads.example/ads/logo.png");
 
 					 }
