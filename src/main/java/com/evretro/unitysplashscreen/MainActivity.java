@@ -189,7 +189,7 @@ public class MainActivity extends  Activity {
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = reader.readLine()) != null) {
-					sb.append(line + "");
+					sb.append(line);
 				}
 				is.close();
 				result = sb.toString();
@@ -210,7 +210,7 @@ public class MainActivity extends  Activity {
 					Log.i("Exception", e.toString());
 				}
 
-				System.out.println(result.toString());
+				System.out.println(result);
 				Log.w("RESULT", result);
 			}
 			catch(Exception e){
