@@ -72,7 +72,7 @@ public class MainActivity extends  Activity {
 		final RelativeLayout container = new RelativeLayout(this);
 		container.addView(img);
 
-		container.setBackgroundColor(Color.parseColor("#ffffff"));
+		container.setBackgroundColor(Color.WHITE);
 
 		dial = new AlertDialog.Builder(this).create();
 		dial.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
